@@ -1,0 +1,141 @@
+package com.minefen.emoticon.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.minefen.emoticon.A_Main;
+import com.minefen.emoticon.R;
+import com.minefen.emoticon.StyleableAttrs;
+
+public class MyLabelBtnView extends Button {
+    private Drawable backgroundDrawable;
+    private int memBackColor;
+    private int memTextColor;
+
+    public MyLabelBtnView(Context context) {
+        super(context);
+        initBackground();
+    }
+
+    public MyLabelBtnView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray themedAttributes = context.obtainStyledAttributes(attrs,
+                StyleableAttrs.MyButtonStyleView);
+
+        // Index 0 is the background and 1 the text color; both default to transparent white, and
+        // A_Main's settings take precedence.
+        memBackColor = themedAttributes.getColor(0, 0x00FFFFFF);
+        memTextColor = themedAttributes.getColor(1, 0x00FFFFFF);
+
+        if (context instanceof A_Main) {
+            memTextColor = ((A_Main) context).getSettings().getThemeColor();
+            memBackColor = ((A_Main) context).getSettings().getButtonBackColor();
+        }
+
+        themedAttributes.recycle();
+
+        // A fresh shape per view so tinting one label does not change others.
+        initBackground();
+        backgroundDrawable.setColorFilter(memBackColor, PorterDuff.Mode.MULTIPLY);
+        setBackgroundDrawable(backgroundDrawable);
+        setTextColor(memTextColor);
+    }
+
+    private void initBackground() {
+        setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+        backgroundDrawable = getContext().getResources().getDrawable(
+                R.drawable.label_shape);
+        // Alpha 217 out of 255 is about 85% opaque, so the content behind shows slightly.
+        backgroundDrawable.setAlpha(217);
+    }
+
+    // Picks a text size from the byte length of multi-line text
+    private void setTextSize(int length) {
+        float textSize10 = getResources().getDimension(R.dimen.text_size_over10);
+        float textSize8to9 = getResources().getDimension(R.dimen.text_size_over8to9);
+        float textSize6to7 = getResources().getDimension(R.dimen.text_size_over6to7);
+        float textSize4to5 = getResources().getDimension(R.dimen.text_size_over4to5);
+        float textSizeUnder4 = getResources().getDimension(R.dimen.text_size_unover);
+
+        if (length >= 25) {
+            setTextSize(textSize10);
+        } else if (length >= 8 && length < 10) {
+            setTextSize(textSize8to9);
+        } else if (length >= 6 && length < 8) {
+            setTextSize(textSize6to7);
+        } else if (length >= 4 && length < 6) {
+            setTextSize(textSize4to5);
+        } else {
+            setTextSize(textSizeUnder4);
+        }
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        backgroundDrawable.setCallback(null);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Pressing swaps text and background colors; UP or CANCEL restores them.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            setTextColor(memBackColor);
+            backgroundDrawable.setColorFilter(memTextColor, PorterDuff.Mode.MULTIPLY);
+            setBackgroundDrawable(backgroundDrawable);
+        }
+
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            setTextColor(memTextColor);
+            backgroundDrawable.setColorFilter(memBackColor, PorterDuff.Mode.MULTIPLY);
+            setBackgroundDrawable(backgroundDrawable);
+        }
+
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            setTextColor(memTextColor);
+            backgroundDrawable.setColorFilter(memBackColor, PorterDuff.Mode.MULTIPLY);
+            setBackgroundDrawable(backgroundDrawable);
+        }
+        invalidate();
+
+        return super.onTouchEvent(event);
+    }
+
+    public void setMemBackColor(int backColor) {
+        this.memBackColor = backColor;
+        // Reapplies the filter so the new color shows immediately.
+        backgroundDrawable.setColorFilter(memBackColor, PorterDuff.Mode.MULTIPLY);
+        setBackgroundDrawable(backgroundDrawable);
+    }
+
+    public void setMemTextColor(int textColor) {
+        this.memTextColor = textColor;
+        setTextColor(textColor);
+    }
+
+    @Override
+    public void setText(CharSequence text, TextView.BufferType type) {
+        super.setText(text, type);
+
+        // Only multi-line text over 30 chars is resized, measured in bytes, so multi-byte text
+        // reaches the larger sizes sooner.
+        if (text.toString().indexOf("\n") != -1) {
+            if (text.length() > 30) {
+                setTextSize(text.toString().getBytes().length);
+            }
+        }
+    }
+}
