@@ -17,7 +17,7 @@ public class CustomEditImageView extends ImageView {
         // Tinting happens only when hosted by A_Main; elsewhere customEditDrawable stays null and
         // no image or background is set.
         if (context instanceof A_Main) {
-            int selectedTheme = ((A_Main) context).getSettings().getThemeColor();
+            int selectedTheme = ((A_Main) context).getInfo().getThemeTextColor();
             customEditDrawable = getContext().getResources().getDrawable(R.drawable.ic_custom_edit);
             // MULTIPLY keeps the icon's transparency and shades its opaque pixels by the theme
             // color.

@@ -18,7 +18,7 @@ public class FavoritesCheckBoxView extends CheckBox {
 		// Both drawables exist only under A_Main; elsewhere they stay null and setChecked falls
 		// back to a null button drawable.
 		if (context instanceof A_Main) {
-			int selectedTheme = ((A_Main) context).getSettings().getThemeColor();
+			int selectedTheme = ((A_Main) context).getInfo().getThemeTextColor();
 			onDrawable = getContext().getResources().getDrawable(
 					R.drawable.ic_favorites_on);
 			offDrawable = getContext().getResources().getDrawable(

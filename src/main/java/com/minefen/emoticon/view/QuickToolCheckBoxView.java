@@ -19,7 +19,7 @@ public class QuickToolCheckBoxView extends CheckBox {
 
         // Drawables are only created under A_Main; elsewhere they stay null.
         if (context instanceof A_Main) {
-            themeColor = ((A_Main) context).getSettings().getThemeColor();
+            themeColor = ((A_Main) context).getInfo().getThemeTextColor();
             this.setTextColor(themeColor);
             onDrawable = getContext().getResources().getDrawable(R.drawable.ic_qt_on);
             onDrawable.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
@@ -28,7 +28,7 @@ public class QuickToolCheckBoxView extends CheckBox {
 
             // The initial icon comes from the saved quick-tool setting, not the checkbox's checked
             // state, so the two can differ until setChecked is called.
-            if (((A_Main) context).getSettings().isQuickToolOn()) {
+            if (((A_Main) context).getInfo().isAutoQuickTool()) {
                 this.setButtonDrawable(onDrawable);
             } else {
                 this.setButtonDrawable(offDrawable);

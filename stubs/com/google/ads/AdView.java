@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google AdMob's AdView (an ad service, not rebuilt here): an empty view that takes
+ * the calls A_ShowFavorites makes and loads no ad.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Activity activity, AdSize adSize, String adUnitId) {
+		super(activity);
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+}
