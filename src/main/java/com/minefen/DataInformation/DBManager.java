@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The emoticon database: one row per entry in table emoticon, with its text, its character count,
@@ -59,28 +61,34 @@ public class DBManager {
 		}
 	}
 
-	// Reads assets/emoticons.txt, one "<category>\t<content>" a line; a literal \n in the content
-	// stands for a line break. onCreate runs inside the helper's transaction.
+	// onCreate runs inside the helper's transaction.
 	private void loadStarterData(SQLiteDatabase db) {
+		for (String[] entry : readAsset(context, "emoticons.txt"))
+			db.insert(TABLE, null, row(Integer.parseInt(entry[0]), entry[1], false));
+	}
+
+	/**
+	 * The "<category>\t<content>" lines of an asset file; a literal \n in the content stands for a
+	 * line break. Thrown on when unreadable, so the transaction rolls back and the next open tries
+	 * again.
+	 */
+	static List<String[]> readAsset(Context context, String name) {
+		List<String[]> entries = new ArrayList<String[]>();
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					context.getAssets().open("emoticons.txt"), "UTF-8"));
-			try {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					int tab = line.indexOf('\t');
-					if (tab <= 0)
-						continue;
-					String content = line.substring(tab + 1).replace("\\n", "\n");
-					db.insert(TABLE, null, row(Integer.parseInt(line.substring(0, tab).trim()), content, false));
-				}
-			} finally {
-				reader.close();
+					context.getAssets().open(name), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				int tab = line.indexOf('\t');
+				if (tab > 0)
+					entries.add(new String[] { line.substring(0, tab).trim(),
+							line.substring(tab + 1).replace("\\n", "\n") });
 			}
+			reader.close();
 		} catch (IOException e) {
-			// Thrown on so the transaction rolls back and the next open tries again.
-			throw new RuntimeException("cannot read assets/emoticons.txt", e);
+			throw new RuntimeException("cannot read assets/" + name, e);
 		}
+		return entries;
 	}
 
 	private static ContentValues row(int category, String content, boolean favorite) {

@@ -6,10 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-
 /**
  * The symbol editor's symbols, in their own database (table symbol, categories 1 to 6 in the order
  * of the custom_ex_list arrays), filled from assets/symbols.txt on first open. Read only, so the
@@ -30,34 +26,17 @@ public class DBManager_Custom extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " content TEXT NOT NULL, category INTEGER NOT NULL)");
-		// one "<category>\t<content>" a line
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					context.getAssets().open("symbols.txt"), "UTF-8"));
-			try {
-				String line;
-				while ((line = reader.readLine()) != null) {
-					int tab = line.indexOf('\t');
-					if (tab <= 0)
-						continue;
-					ContentValues values = new ContentValues();
-					values.put("category", Integer.parseInt(line.substring(0, tab).trim()));
-					values.put("content", line.substring(tab + 1));
-					db.insert(TABLE, null, values);
-				}
-			} finally {
-				reader.close();
-			}
-		} catch (IOException e) {
-			throw new RuntimeException("cannot read assets/symbols.txt", e);
+		for (String[] entry : DBManager.readAsset(context, "symbols.txt")) {
+			ContentValues values = new ContentValues();
+			values.put("category", Integer.parseInt(entry[0]));
+			values.put("content", entry[1]);
+			db.insert(TABLE, null, values);
 		}
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// nothing of the user's here: a new version simply reloads the symbols
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE);
-		onCreate(db);
+		// only one version so far
 	}
 
 	/**
