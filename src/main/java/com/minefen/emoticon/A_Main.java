@@ -20,6 +20,7 @@ import com.minefen.DataInformation.QuickToolNoti;
 import com.minefen.DataInformation.ThemeInfo;
 import com.minefen.emoticon.fragments.CategoryFragment;
 import com.minefen.emoticon.fragments.CustomFragment;
+import com.minefen.emoticon.fragments.FavoritesFragment;
 import com.minefen.emoticon.fragments.FragmentViewPagerAdapter;
 import com.minefen.emoticon.fragments.MenuFragment;
 import com.minefen.emoticon.view.MyCopytBtnView;
@@ -64,6 +65,9 @@ public class A_Main extends SherlockFragmentActivity {
 			@Override
 			public void onPageSelected(int position) {
 				markTab(position);
+				// the pager keeps the favorites page resumed, so it reloads when shown
+				if(position == 0)
+					((FavoritesFragment) getPage(0)).initTabLay();
 			}
 		});
 		tabTitle = (ViewGroup) findViewById(R.id.main_tab_title);

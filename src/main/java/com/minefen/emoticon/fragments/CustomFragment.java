@@ -423,7 +423,7 @@ public class CustomFragment extends Fragment
 				// Inserts the tapped symbol at the cursor and moves the cursor to just after it.
 				// For example, with "ab", the cursor at 1 and "xy" tapped, the text becomes "axyb"
 				// with the cursor at 3.
-				EditText edit=(EditText)parent.findViewById(R.id.custom_block_edit);
+				EditText edit=(EditText)editBlockInflaterView.findViewById(R.id.custom_block_edit);
 				
 				StringBuffer str=new StringBuffer();
 				
