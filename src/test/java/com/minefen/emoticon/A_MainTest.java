@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.nineoldandroids.animation.ValueAnimator;
 import com.minefen.DataInformation.DataInfo;
 import com.minefen.emoticon.view.MyCopytBtnView;
 import com.minefen.emoticon.view.MyViewPager;
@@ -58,6 +59,8 @@ public class A_MainTest {
 
 	@Test
 	public void launcherStartsThemedMainScreenAndSavesItsPicture() throws Exception {
+		// animations an earlier test left running would hold back the grid's flips (a static list)
+		ValueAnimator.clearAllAnimations();
 		new DataInfo(RuntimeEnvironment.getApplication()).setTheme(3);
 		A_Main main = launch();
 		// the grid's buttons show one after another
