@@ -40,7 +40,6 @@ public class DBManager {
 				db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 						+ " content TEXT NOT NULL, length INTEGER NOT NULL,"
 						+ " favorites INTEGER NOT NULL DEFAULT 0, category INTEGER NOT NULL)");
-				db.execSQL("CREATE INDEX emoticon_category ON " + TABLE + " (category)");
 				loadStarterData(db);
 			}
 
