@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 public class DBManagerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private static List<String> contents(Cursor cursor) {
+	// the content column of a cursor, which it closes; the app's tests share it
+	public static List<String> contents(Cursor cursor) {
 		List<String> list = new ArrayList<String>();
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
 			list.add(cursor.getString(cursor.getColumnIndex("content")));

@@ -12,21 +12,17 @@ import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.minefen.DataInformation.DBManager;
 import com.minefen.DataInformation.DataInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -81,17 +77,6 @@ public class ServicesTest {
 		return svc;
 	}
 
-	List<String> category(int c) {
-		DBManager db = new DBManager(app);
-		Cursor cur = db.getCategoryResult(c);
-		List<String> list = new ArrayList<String>();
-		while (cur.moveToNext())
-			list.add(cur.getString(0));
-		cur.close();
-		db.GC();
-		return list;
-	}
-
 	@Test
 	public void job10_updateActionAsksThenAddsCountsAndReports() throws Exception {
 		A_Main main = Robolectric.buildActivity(A_Main.class).setup().get();
@@ -111,9 +96,9 @@ public class ServicesTest {
 		assertFalse(main.getProgessState());
 		assertEquals(View.VISIBLE, bar.findViewById(R.id.progress_stop).getVisibility());
 		assertEquals(View.INVISIBLE, bar.findViewById(R.id.progress_start).getVisibility());
-		assertEquals(Arrays.asList("ab(ﾟ∀ﾟ)", "line1\nline2"), category(3).subList(3, 5));
-		assertEquals("(^_^)v", category(43).get(3));
-		assertEquals(3, category(1).size());
+		assertEquals(Arrays.asList("ab(ﾟ∀ﾟ)", "line1\nline2"), TabJobsTest.category(3).subList(3, 5));
+		assertEquals("(^_^)v", TabJobsTest.category(43).get(3));
+		assertEquals(3, TabJobsTest.category(1).size());
 		AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("New emoticons: 3", ((TextView) result.findViewById(R.id.service_update_content_cnt)).getText().toString());
 		assertEquals("Dance : 2\nBow : 1\n", ((TextView) result.findViewById(R.id.service_update_content)).getText().toString());

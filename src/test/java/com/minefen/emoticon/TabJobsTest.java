@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.minefen.DataInformation.DBManager;
+import com.minefen.DataInformation.DBManagerTest;
 import com.minefen.DataInformation.DBManager_Custom;
 
 import java.lang.reflect.Field;
@@ -61,24 +61,16 @@ public class TabJobsTest {
 		return new DBManager(RuntimeEnvironment.getApplication());
 	}
 
-	private static List<String> query(Cursor c) {
-		List<String> out = new ArrayList<String>();
-		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext())
-			out.add(c.getString(c.getColumnIndex("content")));
-		c.close();
-		return out;
-	}
-
-	private static List<String> category(int cat) {
+	static List<String> category(int cat) {
 		DBManager d = db();
-		List<String> l = query(d.getCategoryResult(cat));
+		List<String> l = DBManagerTest.contents(d.getCategoryResult(cat));
 		d.GC();
 		return l;
 	}
 
 	private static List<String> favorites() {
 		DBManager d = db();
-		List<String> l = query(d.getFavoritesResult());
+		List<String> l = DBManagerTest.contents(d.getFavoritesResult());
 		d.GC();
 		return l;
 	}
@@ -378,7 +370,7 @@ public class TabJobsTest {
 		assertEquals(6, cats.getChildCount());
 		for (int c = 0; c < 6; c++) {
 			cats.getChildAt(c).performClick();
-			final List<String> expected = query(symbols.getCategoryResult(c + 1));
+			final List<String> expected = DBManagerTest.contents(symbols.getCategoryResult(c + 1));
 			waitFor(() -> popup(custom) != null && popup(custom).isShowing()
 					&& texts(popup(custom).getContentView().findViewById(R.id.custom_block_category_content_lin)).equals(expected));
 			ViewGroup table = (ViewGroup) popup(custom).getContentView().findViewById(R.id.custom_block_category_content_lin);
