@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google AdMob's AdView (an ad service, not rebuilt here): an empty view that takes
- * the calls A_ShowFavorites makes and loads no ad.
+ * the calls A_ShowFavorites makes and loads no ad, so like an ad view with no ad it takes no room.
  */
 package com.google.ads;
 
@@ -14,5 +14,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }

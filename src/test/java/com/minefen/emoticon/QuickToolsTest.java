@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -172,6 +173,7 @@ public class QuickToolsTest {
 		A_ShowFavorites shown = showFavorites("(＾▽＾)");
 		LinearLayout lay = (LinearLayout) shown.findViewById(R.id.generic_lay);
 		assertEquals(1, lay.getChildCount());
+		assertTrue(lay.getChildAt(0).getGlobalVisibleRect(new Rect()));
 		ViewGroup cell = (ViewGroup) ((ViewGroup) lay.getChildAt(0)).getChildAt(0);
 		cell.getChildAt(0).performClick();
 		ClipboardManager cb = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
