@@ -142,14 +142,15 @@ public class S_CheckLatestVer extends Service {
 	    try {
 	        URL url = new URL(urlString);
 	        URLConnection ucon = url.openConnection();
-	        InputStream instr = ucon.getInputStream();
-	        BufferedInputStream bis = new BufferedInputStream(instr);
-	        ByteArrayBuffer baf = new ByteArrayBuffer(3000);
-	        int current = 0;
-	        while ((current = bis.read()) != -1) {
-	            baf.append((byte) current);
+	        try (InputStream instr = ucon.getInputStream()) {
+	            BufferedInputStream bis = new BufferedInputStream(instr);
+	            ByteArrayBuffer baf = new ByteArrayBuffer(3000);
+	            int current = 0;
+	            while ((current = bis.read()) != -1) {
+	                baf.append((byte) current);
+	            }
+	            return EncodingUtils.getString(baf.toByteArray(), "utf-8");
 	        }
-	        return EncodingUtils.getString(baf.toByteArray(), "utf-8");
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	        return "";
@@ -168,6 +169,7 @@ public class S_CheckLatestVer extends Service {
 		        // Started from a service context, so a new task is needed.
 		        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        startActivity(it);		
+		        stopSelf();
 			}
 		};
 		

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.View.OnTouchListener;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
@@ -36,6 +37,8 @@ public class S_QuickToolPop extends Service {
 	// pop button
 	private ImageView actionView;
 	private int lastX, lastY;
+	// where the finger went down, to tell a drag from a tap
+	private int downX, downY;
 	private int deviceWidth, deviceHeight, imgSize;
 	private int currentX, currentY;
 	
@@ -57,6 +60,9 @@ public class S_QuickToolPop extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(myReceiver);
+		// stopped from outside: the overlay is still on screen
+		if (mLayout.getParent() != null)
+			mWindowManager.removeView(mLayout);
 	}
 
 	@Override
@@ -224,6 +230,8 @@ public class S_QuickToolPop extends Service {
 			case MotionEvent.ACTION_DOWN:
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
+				downX = lastX;
+				downY = lastY;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				// Deltas are taken from raw screen coordinates, because the view itself moves with
@@ -260,13 +268,20 @@ public class S_QuickToolPop extends Service {
 				// Reset the reference point after each move so the next delta is incremental.
 				lastX = (int) event.getRawX();
 				lastY = (int) event.getRawY();
+				// The button moves with the finger, so the view itself never sees the drag: once
+				// the finger has left the slop, the press ends and neither click fires.
+				int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+				if (Math.abs(lastX - downX) > slop || Math.abs(lastY - downY) > slop) {
+					v.setPressed(false);
+					v.cancelLongPress();
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				break;
 			default:
 				break;
 			}
-			// Returning false lets the click and long-click listeners still fire after a touch.
+			// Returning false lets the click and long-click listeners still fire after a tap.
 			return false;
 		}
 	};

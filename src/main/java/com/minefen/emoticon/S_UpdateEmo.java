@@ -213,17 +213,18 @@ public class S_UpdateEmo extends Service {
 	    try {
 	    	URL url = new URL(urlString);
 	        URLConnection ucon = url.openConnection();
-	        InputStream instr = ucon.getInputStream();
-	        BufferedInputStream bis = new BufferedInputStream(instr);
-	        ByteArrayBuffer baf = new ByteArrayBuffer(3000);
-	        int current = 0;
-	        // Bytes are read one at a time into a growing buffer and decoded as UTF-8 only at the
-	        // end, so multi-byte characters are not split.
-	        while( ( current = bis.read() ) != -1 ) {
-	        	baf.append((byte) current);
+	        try (InputStream instr = ucon.getInputStream()) {
+	            BufferedInputStream bis = new BufferedInputStream(instr);
+	            ByteArrayBuffer baf = new ByteArrayBuffer(3000);
+	            int current = 0;
+	            // Bytes are read one at a time into a growing buffer and decoded as UTF-8 only at
+	            // the end, so multi-byte characters are not split.
+	            while( ( current = bis.read() ) != -1 ) {
+	            	baf.append((byte) current);
+	            }
+	            String html = EncodingUtils.getString(baf.toByteArray(),"utf-8");
+	            return html;
 	        }
-            String html = EncodingUtils.getString(baf.toByteArray(),"utf-8");
-	        return html;
 	    } catch(Exception e) {
 	        e.printStackTrace();
 	    }

@@ -68,8 +68,11 @@ public class QuickToolsTest {
 		return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
 	}
 
+	// x and y are screen points; the button moves with its window, so the finger stays on it
 	static void touch(View v, int action, float x, float y) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		e.setLocation(1, 1);
+		v.dispatchTouchEvent(e);
 	}
 
 	@Test
@@ -91,9 +94,19 @@ public class QuickToolsTest {
 		assertEquals(img, lp.width);
 
 		touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(button, MotionEvent.ACTION_UP, 10, 10);
+		idle();
+		assertEquals(A_ShowFavorites.class.getName(), startedClass(shadowOf(app).getNextStartedActivity()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		touch(button, MotionEvent.ACTION_DOWN, 10, 10);
 		touch(button, MotionEvent.ACTION_MOVE, 10 + 5000, 10 + 5000);
 		assertEquals(dm.widthPixels - img, lp.x);
 		assertEquals(dm.heightPixels / 2 - img, lp.y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a pause mid-drag
+		touch(button, MotionEvent.ACTION_UP, 10 + 5000, 10 + 5000);
+		idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		app.sendBroadcast(new Intent(S_QuickToolPop.FILTER_STOP));
 		idle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,6 +22,7 @@ import com.minefen.DataInformation.DBManager;
 import com.minefen.DataInformation.DBManagerTest;
 import com.minefen.DataInformation.DBManager_Custom;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +140,12 @@ public class TabJobsTest {
 				assertNull(root.findViewById(R.id.active_phiz_list));
 			}
 		}
+		Fragment cat = page(main, 1);
+		main.getSupportFragmentManager().beginTransaction().detach(cat).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(cat).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(cat.getView().findViewById(R.id.category_tab_lay));
 	}
 
 	// ---- job 3 ----
@@ -155,7 +163,7 @@ public class TabJobsTest {
 		main.getInfo().setIsExitWhenCopy(true);
 		entry.performClick();
 		assertTrue(shadowOf(main).isTaskMovedToBack());
-		entry.performLongClick();
+		assertTrue(entry.performLongClick());
 		assertEquals(text, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
@@ -188,7 +196,7 @@ public class TabJobsTest {
 		assertEquals(Arrays.asList(Arrays.asList("abcdefghijklmn", "(^_^)"), Arrays.asList(":)"),
 				Arrays.asList("aaaaaaaaaaaaaaaaaaaa"), Arrays.asList("abcdefghijklmno")), shown);
 		ViewGroup first = (ViewGroup) rows.getChildAt(0);
-		((ViewGroup) first.getChildAt(1)).getChildAt(0).performLongClick();
+		assertTrue(((ViewGroup) first.getChildAt(1)).getChildAt(0).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(favorites().contains("(^_^)"));
@@ -215,7 +223,7 @@ public class TabJobsTest {
 		for (int i = 0; i < rows.getChildCount(); i++)
 			shown.add(((TextView) rows.getChildAt(i).findViewById(R.id.custom_textview)).getText().toString());
 		assertEquals(Arrays.asList(starter, "mine"), shown);
-		rows.getChildAt(0).findViewById(R.id.custom_textview).performLongClick();
+		assertTrue(rows.getChildAt(0).findViewById(R.id.custom_textview).performLongClick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(Arrays.asList("mine"), category(0));
@@ -285,6 +293,12 @@ public class TabJobsTest {
 		View recover = main.findViewById(R.id.set_backup_recover);
 		recover.performClick();
 		waitFor(() -> str(R.string.set_recovery_no_file).equals(ShadowToast.getTextOfLatestToast()));
+		File blocker = new File(Environment.getExternalStorageDirectory(), "shaun_z_emoticon");
+		blocker.getParentFile().mkdirs();
+		assertTrue(blocker.createNewFile()); // no folder can be made: the backup fails
+		main.findViewById(R.id.set_backup_backup).performClick();
+		waitFor(() -> str(R.string.set_backup_fail).equals(ShadowToast.getTextOfLatestToast()));
+		blocker.delete();
 		main.findViewById(R.id.set_backup_backup).performClick();
 		waitFor(() -> str(R.string.set_backup_ok).equals(ShadowToast.getTextOfLatestToast()));
 		d = db();
@@ -350,10 +364,29 @@ public class TabJobsTest {
 		row.findViewById(R.id.custom_set_favorites).performClick();
 		waitFor(() -> favorites().equals(Arrays.asList("x")));
 		row.findViewById(R.id.custom_edit).performClick();
+		controller.pause().resume(); // left and resumed mid-edit
+		idle();
 		((EditText) root.findViewById(R.id.custom_block_edit)).setText("it's");
 		root.findViewById(R.id.custom_edit_ok).performClick();
 		waitFor(() -> favorites().equals(Arrays.asList("it`s")) && category(0).equals(Arrays.asList("it`s")));
+		row = ((ViewGroup) root.findViewById(R.id.frag_custom_infalteLay)).getChildAt(0);
 		assertEquals("it`s", ((TextView) row.findViewById(R.id.custom_textview)).getText().toString());
+	}
+
+	// a long multi-line entry takes the smallest text size as pixels, also on a dense screen
+	@Test
+	public void longMultiLineEntryGetsSmallestSizeOnDenseScreen() throws Exception {
+		RuntimeEnvironment.setQualifiers("+xhdpi");
+		DBManager d = db();
+		d.insertOrUpdateCustom("", "0123456789\n0123456789\n0123456789", true);
+		d.GC();
+		A_Main main = start();
+		float px = main.getResources().getDimension(R.dimen.text_size_over10);
+		ViewGroup favs = (ViewGroup) page(main, 0).getView().findViewById(R.id.favorites_lin_lay);
+		TextView fav = (TextView) ((ViewGroup) ((ViewGroup) favs.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertEquals(px, fav.getTextSize(), 0.01f);
+		ViewGroup rows = (ViewGroup) page(main, 2).getView().findViewById(R.id.frag_custom_infalteLay);
+		assertEquals(px, ((TextView) rows.getChildAt(0).findViewById(R.id.custom_textview)).getTextSize(), 0.01f);
 	}
 
 	// symbol popup: each editor category shows its own symbols, five to a row; the close icon
@@ -388,6 +421,8 @@ public class TabJobsTest {
 		ViewGroup frame = (ViewGroup) ((ViewGroup) root).getChildAt(0);
 		View editor = frame.getChildAt(frame.getChildCount() - 1); // the edit block on screen
 		assertEquals(View.VISIBLE, editor.getVisibility());
+		assertSame(editor, frame.findViewById(R.id.custom_edit_block)); // the earlier block is gone
+		assertTrue(((ViewGroup) editor.findViewById(R.id.custom_block_category_list)).getChildAt(0).performLongClick());
 		((EditText) editor.findViewById(R.id.custom_block_edit)).setSelection(1);
 		((ViewGroup) editor.findViewById(R.id.custom_block_category_list)).getChildAt(0).performClick();
 		waitFor(() -> popup(custom) != null && popup(custom).isShowing());

@@ -150,6 +150,9 @@ public class CategoryFragment extends Fragment {
 			setMajorRight(_nowCate);
 		}
 		if (contentView.getChildCount() == 0) {
+			// A recreated view gets a new container; the kept category view leaves the old one.
+			if (cateGoryView.getParent() != null)
+				((ViewGroup) cateGoryView.getParent()).removeView(cateGoryView);
 			contentView.addView(cateGoryView);
 		}
 

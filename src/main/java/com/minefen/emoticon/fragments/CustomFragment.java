@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.text.ClipboardManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -55,7 +56,7 @@ import com.minefen.emoticon.view.MyCopytBtnView;
 import com.minefen.emoticon.view.MyEditBtnView;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @SuppressLint("HandlerLeak")
@@ -79,7 +80,7 @@ public class CustomFragment extends Fragment
 	private DBManager_Custom dbHelpCustom;
 	private ViewGroup editBlockInflaterView;
 	
-	private Executor _executor;
+	private ExecutorService _executor;
 	
 	@Override
 	public void onAttach(Activity activity)
@@ -121,6 +122,9 @@ public class CustomFragment extends Fragment
 		cursor.close();
 		//關閉資料庫連結
 		dbHelper.GC();
+		// The pool of the previous resume lets its saves finish, then its threads end.
+		if(_executor!=null)
+			_executor.shutdown();
 		// Sized one above the row count so the pool always has at least one thread, even when no
 		// rows are stored and only the blank row below is shown.
 		_executor=Executors.newFixedThreadPool(phizList.size()+1);
@@ -145,6 +149,10 @@ public class CustomFragment extends Fragment
 	{
 		super.onResume();
 		
+		// In edit mode the rows stay as they are, so the edit still writes back to the row on screen.
+		if(_nowTabState==22)
+			return;
+		
 		((LinearLayout)infalterView).removeAllViews();
 		
 		recoverState();
@@ -156,9 +164,12 @@ public class CustomFragment extends Fragment
 		super.onPause();
 		
 		// In edit mode (22) the edit block stays in place so it can be shown again when the user
-		// returns; in list mode it is dropped and inflated fresh on the next edit.
-		if(_nowTabState!=22)
-		editBlockInflaterView=null;
+		// returns; in list mode it is removed and inflated fresh on the next edit.
+		if(_nowTabState!=22&&editBlockInflaterView!=null)
+		{
+			((ViewGroup)editBlockInflaterView.getParent()).removeView(editBlockInflaterView);
+			editBlockInflaterView=null;
+		}
 	}
 
 	
@@ -197,19 +208,19 @@ public class CustomFragment extends Fragment
 		
 		// Picks a text size bucket from the character count, for example 30 characters gives
 		// text_size_over10, 9 gives text_size_over8to9 and 5 gives text_size_over4to5.
-		if(size>=25)
-			tv.setTextSize(size_over10);
+		if(size>=10)
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over10);
 			
 		else if(size>=8&&size<10)
-			tv.setTextSize(size_over8to9);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over8to9);
 			
 		else if(size>=6&&size<8)
-			tv.setTextSize(size_over6to7);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over6to7);
 		
 		else if(size>=4&&size<6)
-			tv.setTextSize(size_over4to5);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over4to5);
 		else
-			tv.setTextSize(size_unover);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_unover);
 	}
 	
 	/**
@@ -411,7 +422,7 @@ public class CustomFragment extends Fragment
 				Toast toast=Toast.makeText(mActivity, detail, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.LEFT, 0, 0);
 				toast.show();
-				return false;
+				return true;
 			}
 		}
 		
@@ -919,7 +930,7 @@ public class CustomFragment extends Fragment
 	        dialog.show();
 	        
 			
-			return false;
+			return true;
 		}
 	};
 	

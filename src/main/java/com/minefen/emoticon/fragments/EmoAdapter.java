@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter that keeps its own per-row copies of each text and its favourite flag. It binds them to
@@ -68,6 +70,9 @@ public class EmoAdapter extends SimpleAdapter {
 		} else {
 			_executor = Executors.newFixedThreadPool(5);
 		}
+		// Nothing shuts the pool down when the list is left, so its idle threads end by themselves.
+		((ThreadPoolExecutor) _executor).setKeepAliveTime(1, TimeUnit.SECONDS);
+		((ThreadPoolExecutor) _executor).allowCoreThreadTimeOut(true);
 
 		toScaleAnimation = AnimationUtils.loadAnimation(context, R.anim.toscale);
 		// A repeat count of 3 makes the animation play four times in all.
@@ -175,9 +180,8 @@ public class EmoAdapter extends SimpleAdapter {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(_context);
 			dialog.setMessage(((TextView) v).getText());
 			dialog.show();
-			// Returning false leaves the long press unconsumed, so lifting the finger still fires
-			// textClickListener and copies the text.
-			return false;
+			// The press is consumed, so lifting the finger does not fire textClickListener too.
+			return true;
 		}
 	};
 

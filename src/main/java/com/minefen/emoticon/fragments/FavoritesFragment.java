@@ -339,8 +339,8 @@ public class FavoritesFragment extends Fragment{
 				dialog.setNeutralButton(R.string.universal_cancel, cancelClick);
 				dialog.show();
 			
-				// Returning false lets the system go on treating the press as not consumed.
-				return false;
+				// The press is consumed, so the copy click does not fire as well.
+				return true;
 			}
 		}
 		private View.OnClickListener copyListener = new View.OnClickListener()

@@ -106,6 +106,7 @@ public class MenuFragment extends Fragment{
 				// An image that fails to open leaves a null slot, and that theme is shown without
 				// an icon.
 				arr_images[i] = Drawable.createFromStream(stream, openName);
+				stream.close();
 				
 			}catch (IOException e) 
 			{
@@ -316,14 +317,16 @@ public class MenuFragment extends Fragment{
 							public void run()
 							{
 									DBManager dbHelp = new DBManager(_context);
-									dbHelp.exportUb2SD();
+									boolean result = dbHelp.exportUb2SD();
 									dbHelp.GC();
 									
 									Message msg=new Message();
 									msg.what = 0;
-									// Only the backup message is sent; no failure result is
-									// checked.
-									msg.obj = getString(R.string.set_backup_ok);
+									
+									if(result)
+										msg.obj = getString(R.string.set_backup_ok);
+									else
+										msg.obj = getString(R.string.set_backup_fail);
 									handler.sendMessage(msg);
 							}
 						}.start();

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -67,7 +68,7 @@ public class MyCopytBtnView extends Button {
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text, type);
 		// 若存在换行符且字数超过30，重新计算字体大小。
-		if (text.toString().indexOf("\n") != -1 && text.length() > 30) {
+		if (text != null && text.toString().indexOf("\n") != -1 && text.length() > 30) {
 			// The byte count depends on the default charset: "ab" is 2 bytes, while a CJK
 			// character is usually 3 bytes in UTF-8.
 			setTextSize(text.toString().getBytes().length);
@@ -83,15 +84,15 @@ public class MyCopytBtnView extends Button {
 		float size_unover = getResources().getDimension(R.dimen.text_size_unover);
 		// Byte counts from 10 to 24, and below 4, fall through to the default size.
 		if (size >= 25) {
-			setTextSize(size_over10);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over10);
 		} else if (size >= 8 && size < 10) {
-			setTextSize(size_over8to9);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over8to9);
 		} else if (size >= 6 && size < 8) {
-			setTextSize(size_over6to7);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over6to7);
 		} else if (size >= 4 && size < 6) {
-			setTextSize(size_over4to5);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size_over4to5);
 		} else {
-			setTextSize(size_unover);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, size_unover);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -66,15 +67,15 @@ public class MyFocusBtnView extends Button {
         float textSizeUnder4 = getResources().getDimension(R.dimen.text_size_unover);
 
         if (length >= 25) {
-            setTextSize(textSize10);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize10);
         } else if (length >= 8 && length < 10) {
-            setTextSize(textSize8to9);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize8to9);
         } else if (length >= 6 && length < 8) {
-            setTextSize(textSize6to7);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize6to7);
         } else if (length >= 4 && length < 6) {
-            setTextSize(textSize4to5);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize4to5);
         } else {
-            setTextSize(textSizeUnder4);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeUnder4);
         }
     }
 
@@ -145,7 +146,7 @@ public class MyFocusBtnView extends Button {
 
         // Resizing applies only to multi-line text over 30 chars; byte length is used, so
         // multi-byte characters count more, e.g. 31 ASCII chars is 31, the largest size.
-        if (text.toString().indexOf("\n") != -1) {
+        if (text != null && text.toString().indexOf("\n") != -1) {
             if (text.length() > 30) {
                 setTextSize(text.toString().getBytes().length);
             }
