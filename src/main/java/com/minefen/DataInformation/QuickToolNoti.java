@@ -59,7 +59,7 @@ public class QuickToolNoti {
 		
 		// From API 15 the custom RemoteViews layout with shortcut buttons is used; older versions
 		// get a plain text notification that only opens the main page.
-		if(Build.VERSION.SDK_INT >= 15){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 		
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			builder.setContentTitle(context.getString(R.string.menu_notifications));

@@ -61,7 +61,7 @@ public class A_ShowFavorites extends SherlockFragmentActivity {
 		infalterLay.removeAllViews();
 		// Below API 15 the rows are built on a worker thread and posted back one by one; otherwise
 		// they are built in a posted Runnable on the main thread while the progress dialog shows.
-		if(Build.VERSION.SDK_INT < 15)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			// handle data fetching
 			new initLinLayBelowSandSwitch().start();
 		else {

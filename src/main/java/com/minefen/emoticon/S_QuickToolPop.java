@@ -84,7 +84,7 @@ public class S_QuickToolPop extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		mWindowManager = (WindowManager)getSystemService("window");
+		mWindowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(outMetrics);
 		deviceWidth = outMetrics.widthPixels;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -457,7 +458,7 @@ public class CategoryFragment extends Fragment {
 		ListView lv = (ListView) showView.findViewById(R.id.active_phiz_list);
 		lv.setAdapter(creatAdapter(clz2));
 		// A transparent cache colour hint lets the list background show through while it scrolls.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		contentView.addView(showView);
 
 		AlphaAnimation ani = new AlphaAnimation(0, 1);

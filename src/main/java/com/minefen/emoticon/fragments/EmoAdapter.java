@@ -175,7 +175,7 @@ public class EmoAdapter extends SimpleAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			Vibrator vibrator = (Vibrator) _context
-					.getSystemService(_context.VIBRATOR_SERVICE);
+					.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(10);
 			AlertDialog.Builder dialog = new AlertDialog.Builder(_context);
 			dialog.setMessage(((TextView) v).getText());

@@ -295,7 +295,7 @@ public class MenuFragment extends Fragment{
 				controlProgess = true;
 				// The property animation runs from API 11; older devices get a scale animation
 				// from XML.
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					flipit(view);
 				else
 				{

@@ -33,8 +33,8 @@ public class MyCopytBtnView extends Button {
 		// any other context throws ClassCastException.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyButtonStyleView);
 		// 获取属性对应的值（这些值都是在attrs里面定义的，而在这拿到这些值就可以了）
-		backColor = typedArray.getColor(0, 0xffffff);
-		textColor = typedArray.getColor(1, 0xffffff);
+		backColor = typedArray.getColor(R.styleable.MyButtonStyleView_myBackColor, 0xffffff);
+		textColor = typedArray.getColor(R.styleable.MyButtonStyleView_myTextColor, 0xffffff);
 		// Theme colours from A_Main replace the XML attribute values read just above, so the
 		// layout attributes never decide the final colours.
 		textColor = ((A_Main) context).getInfo().getThemeTextColor();

@@ -30,8 +30,8 @@ public class MyEditBtnView extends Button {
 
 		// The hosting context must be A_Main. Its theme colours override the XML values read here.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyButtonStyleView);
-		backColor = typedArray.getColor(0, 0xffffff);
-		textColor = typedArray.getColor(1, 0xffffff);
+		backColor = typedArray.getColor(R.styleable.MyButtonStyleView_myBackColor, 0xffffff);
+		textColor = typedArray.getColor(R.styleable.MyButtonStyleView_myTextColor, 0xffffff);
 		textColor = ((A_Main) context).getInfo().getThemeTextColor();
 		backColor = ((A_Main) context).getInfo().getThemeBtnBackColor();
 		typedArray.recycle();

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.minefen.emoticon.A_Main;
 import com.minefen.emoticon.R;
-import com.minefen.emoticon.StyleableAttrs;
 
 public class MyFocusBtnView extends Button {
     private Drawable backgroundDrawable;
@@ -29,13 +28,12 @@ public class MyFocusBtnView extends Button {
 
     public MyFocusBtnView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute index 0 is the background color and 1 the text color; both default to
-        // transparent white.
+        // Both colors default to transparent white.
         TypedArray themedAttributes = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.MyButtonStyleView);
+                R.styleable.MyButtonStyleView);
 
-        memBackColor = themedAttributes.getColor(0, 0x00FFFFFF);
-        memTextColor = themedAttributes.getColor(1, 0x00FFFFFF);
+        memBackColor = themedAttributes.getColor(R.styleable.MyButtonStyleView_myBackColor, 0x00FFFFFF);
+        memTextColor = themedAttributes.getColor(R.styleable.MyButtonStyleView_myTextColor, 0x00FFFFFF);
 
         // Under A_Main the theme settings replace the XML colors.
         if (context instanceof A_Main) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.minefen.emoticon.A_Main;
 import com.minefen.emoticon.R;
-import com.minefen.emoticon.StyleableAttrs;
 
 public class MyLabelBtnView extends Button {
     private Drawable backgroundDrawable;
@@ -29,12 +28,11 @@ public class MyLabelBtnView extends Button {
     public MyLabelBtnView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray themedAttributes = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.MyButtonStyleView);
+                R.styleable.MyButtonStyleView);
 
-        // Index 0 is the background and 1 the text color; both default to transparent white, and
-        // A_Main's settings take precedence.
-        memBackColor = themedAttributes.getColor(0, 0x00FFFFFF);
-        memTextColor = themedAttributes.getColor(1, 0x00FFFFFF);
+        // Both colors default to transparent white, and A_Main's settings take precedence.
+        memBackColor = themedAttributes.getColor(R.styleable.MyButtonStyleView_myBackColor, 0x00FFFFFF);
+        memTextColor = themedAttributes.getColor(R.styleable.MyButtonStyleView_myTextColor, 0x00FFFFFF);
 
         if (context instanceof A_Main) {
             memTextColor = ((A_Main) context).getSettings().getThemeColor();

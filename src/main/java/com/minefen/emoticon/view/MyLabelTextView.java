@@ -11,7 +11,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.minefen.emoticon.A_Main;
-import com.minefen.emoticon.StyleableAttrs;
+import com.minefen.emoticon.R;
 
 public class MyLabelTextView extends TextView {
 
@@ -27,9 +27,9 @@ public class MyLabelTextView extends TextView {
 	public MyLabelTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray themedAttributes = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.MyButtonStyleView);
-		// Only index 1, the text color, is read; A_Main's theme color replaces it.
-		int _color = themedAttributes.getColor(1, 0x00FFFFFF);
+				R.styleable.MyButtonStyleView);
+		// Only the text color is read; A_Main's theme color replaces it.
+		int _color = themedAttributes.getColor(R.styleable.MyButtonStyleView_myTextColor, 0x00FFFFFF);
 		int selectColor = _color;
 		
 		if (context instanceof A_Main) {

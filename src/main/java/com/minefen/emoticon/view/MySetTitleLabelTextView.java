@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.minefen.emoticon.A_Main;
 import com.minefen.emoticon.R;
-import com.minefen.emoticon.StyleableAttrs;
 
 public class MySetTitleLabelTextView extends TextView {
 
@@ -28,10 +27,10 @@ public class MySetTitleLabelTextView extends TextView {
 	public MySetTitleLabelTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray themedAttributes = context.obtainStyledAttributes(attrs,
-				StyleableAttrs.MyButtonStyleView);
+				R.styleable.MyButtonStyleView);
 
-		memBackColor = themedAttributes.getColor(0, 0x00FFFFFF);
-		memTextColor = themedAttributes.getColor(1, 0x00FFFFFF);
+		memBackColor = themedAttributes.getColor(R.styleable.MyButtonStyleView_myBackColor, 0x00FFFFFF);
+		memTextColor = themedAttributes.getColor(R.styleable.MyButtonStyleView_myTextColor, 0x00FFFFFF);
 
 		// Under A_Main fixed resource colors are used, not the theme settings.
 		if (context instanceof A_Main) {
