@@ -165,7 +165,7 @@ public class A_ShowFavorites extends SherlockFragmentActivity {
 		@Override
 		public void onClick(View v) {
 			ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
-			CharSequence btnStr = (((Button)(v))).getText();
+			CharSequence btnStr = ((Button) v).getText();
 			cmb.setText(btnStr);
 			Toast toast=Toast.makeText(A_ShowFavorites.this,"  \n"+btnStr+getString(R.string.custom_copy_to_borad), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);

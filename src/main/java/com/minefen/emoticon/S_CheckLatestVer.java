@@ -131,7 +131,7 @@ public class S_CheckLatestVer extends Service {
 		} 
 		// Any active network counts as connected; the mobile/wifi values 0 and 1 only matter in
 		// that they are not 2.
-		return (netType == 2)?false:true;
+		return netType != 2;
 	}
 	
 	/**

@@ -142,7 +142,6 @@ public class S_UpdateEmo extends Service {
 		// init update checker array
 		String str[] = getResources().getStringArray(R.array.class_titles);
 		updateContentArray = new int[str.length];
-		str = null;
 		for( int i = 0 ; i < updateContentArray.length ; i++ )
 			updateContentArray[i] = 0; 
 
@@ -222,8 +221,7 @@ public class S_UpdateEmo extends Service {
 	            while( ( current = bis.read() ) != -1 ) {
 	            	baf.append((byte) current);
 	            }
-	            String html = EncodingUtils.getString(baf.toByteArray(),"utf-8");
-	            return html;
+	            return EncodingUtils.getString(baf.toByteArray(),"utf-8");
 	        }
 	    } catch(Exception e) {
 	        e.printStackTrace();
@@ -250,7 +248,7 @@ public class S_UpdateEmo extends Service {
 		try {
 			// With no active network, getActiveNetworkInfo returns null; the resulting exception
 			// sets netType to 2.
-			netType = (byte) netInfo.getType();
+			netType = netInfo.getType();
 		} catch ( NullPointerException e ) {
 			netType = 2;
 		}

@@ -491,7 +491,7 @@ public class CategoryFragment extends Fragment {
 		while (!cursor.isAfterLast()) {
 			phizList.add(cursor.getString(phiz_index));
 
-			favoriteList.add(cursor.getInt(favor_index)==1 ? true :false);
+			favoriteList.add(cursor.getInt(favor_index)==1);
 			cursor.moveToNext();
 		}
 		cursor.close();
@@ -500,7 +500,6 @@ public class CategoryFragment extends Fragment {
 
 		ArrayList<HashMap<String, Object>> listItems = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < phizList.size(); i++) {
-			HashMap<String, Object> listItem = new HashMap<String, Object>();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("phiz01", phizList.get(i));
 			map.put("favo01", favoriteList.get(i));

@@ -453,7 +453,7 @@ public class CustomFragment extends Fragment
 			// each category.
 			if(inflaterSymboGroup==null)
 			{
-				LayoutInflater inflater=(LayoutInflater)mActivity.getLayoutInflater();
+				LayoutInflater inflater=mActivity.getLayoutInflater();
 				inflaterSymboGroup=(ViewGroup)inflater.inflate(R.layout.pop_symbol_list,null);
 			
 				inflaterSymboListTable=(TableLayout) inflaterSymboGroup.findViewById(R.id.custom_block_category_content_lin);
@@ -648,7 +648,7 @@ public class CustomFragment extends Fragment
 		// the user left it.
 		mPopupWindow.showAtLocation(editBlockInflaterView,Gravity.CENTER, currentX, currentY);
 		
-		final View sc=(ScrollView) mView.findViewById(R.id.custom_pop_list_sc);
+		final View sc=mView.findViewById(R.id.custom_pop_list_sc);
 		final View table=mView.findViewById(R.id.custom_block_category_content_lin);
 		final ImageView moveView=(ImageView) mView.findViewById(R.id.custom_pop_list_move);
 		
@@ -759,12 +759,8 @@ public class CustomFragment extends Fragment
 	
 	private String checkIllegalStr(String changeStr)
 	{
-		String str="";
-		
 		// Each apostrophe becomes a backtick, for example "it's" becomes "it`s".
-		str=changeStr.replace("'","`");
-		
-		return str;
+		return changeStr.replace("'","`");
 	}
 	private Point getDisplaySize()
 	{

@@ -143,12 +143,11 @@ public class EmoAdapter extends SimpleAdapter {
 				switch (v.getId()) {
 				case R.id.ada_btn:
 					((TextView) v).setText(phizArray01.get(position));
-					((TextView) v).setOnClickListener(textClickListener);
+					v.setOnClickListener(textClickListener);
 					v.setOnLongClickListener(zoomClick);
 					break;
 				case R.id.ada_cb:
-					((CheckBox) v)
-							.setOnClickListener(new View.OnClickListener() {
+					v.setOnClickListener(new View.OnClickListener() {
 
 								@Override
 								public void onClick(View v) {

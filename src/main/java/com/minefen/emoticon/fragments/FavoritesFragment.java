@@ -308,7 +308,7 @@ public class FavoritesFragment extends Fragment{
 						outSize.y = dm.heightPixels;
 						
 						// The cell's parent is the row LinearLayout built in addInnerLay.
-						LinearLayout praent = (LinearLayout) ((FrameLayout)temp_lay).getParent();
+						LinearLayout praent = (LinearLayout) temp_lay.getParent();
 						praent.removeView(temp_lay);
 
 						int overCnt = praent.getChildCount();

@@ -151,8 +151,6 @@ public class MenuFragment extends Fragment{
 				    			
 		});
 		arr_images = null;
-		arr_images = null;
-		all_styleName = null;
 		all_styleName = null;
 		
 		//reboot start///////////////////////////////////////
@@ -169,7 +167,6 @@ public class MenuFragment extends Fragment{
 		dbPath.append(Environment.getExternalStorageDirectory().getAbsolutePath())
 			  .append(File.separator).append("shaun_z_emoticon").append(File.separator);
 		path.setText(dbPath.toString());
-		path.requestFocus();
 		path.requestFocus();
 		
 		LinearLayout backup = (LinearLayout) rootView.findViewById(R.id.set_backup_backup);
