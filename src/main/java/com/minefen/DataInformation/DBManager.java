@@ -166,7 +166,7 @@ public class DBManager {
 	 * Copies the database file to <external storage>/shaun_z_emoticon/emoticon.db. The database is
 	 * opened (so the file exists) and closed first, which leaves everything in the main file.
 	 */
-	public boolean exportUb2SD() {
+	public boolean exportDb2SD() {
 		db();
 		helper.close();
 		File dir = new File(Environment.getExternalStorageDirectory(), BACKUP_DIR);

@@ -63,13 +63,13 @@ public class A_ShowFavorites extends SherlockFragmentActivity {
 		// they are built in a posted Runnable on the main thread while the progress dialog shows.
 		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			// handle data fetching
-			new initLinLayBelowSandSwitch().start();
+			new initLinLayBelowSandwich().start();
 		else {
 			_pgDialog.show();
 			Handler handler = new Handler();
 			// Posting defers the build until after this resume pass, so the layout has a width by
 			// the time addInnerLay reads it.
-			handler.post(new initLinLayUnderHoneyCombo());
+			handler.post(new initLinLayFromSandwich());
 		}
 	}
 
@@ -178,7 +178,7 @@ public class A_ShowFavorites extends SherlockFragmentActivity {
 	 * Builds the rows off the main thread and hands each one to handler, which adds it to
 	 * infalterLay on the main thread.
 	 */
-	private class initLinLayBelowSandSwitch extends Thread {
+	private class initLinLayBelowSandwich extends Thread {
 		@Override
 		public void run() {
 			DBManager dbHelper = new DBManager(A_ShowFavorites.this);
@@ -235,7 +235,7 @@ public class A_ShowFavorites extends SherlockFragmentActivity {
 	 * Runs on the main thread through Handler.post, touching views directly, and dismisses the
 	 * progress dialog when done.
 	 */
-	private class initLinLayUnderHoneyCombo implements Runnable {
+	private class initLinLayFromSandwich implements Runnable {
 
 		@Override
 		public void run() {

@@ -105,7 +105,7 @@ public class FavoritesFragment extends Fragment{
 		infalterLay.removeAllViews();
 		
 		Handler handler = new Handler();
-		handler.post(new initLinLayThread());
+		handler.post(new initLinLayRunnable());
 	}
 	@Override
 	public void onStart() {
@@ -140,10 +140,9 @@ public class FavoritesFragment extends Fragment{
 		super.onDestroy();
 	}
 	/**
-	 * Despite the name, this runs on the main thread through a Handler, because it touches views
-	 * directly.
+	 * Runs on the main thread through a Handler, because it touches views directly.
 	 */
-	private class initLinLayThread implements Runnable
+	private class initLinLayRunnable implements Runnable
 	{
 		
 		public void run() {
@@ -152,7 +151,7 @@ public class FavoritesFragment extends Fragment{
 		    Cursor cursor = dbHelper.getFavoritesResult();  
 		    cursor.moveToFirst(); 
 	       
-			int column_index_doremi = cursor.getColumnIndex("content");
+			int phiz_index = cursor.getColumnIndex("content");
 			int phiz_len = cursor.getColumnIndex("length");
 
 			ArrayList<String> coumArray_2 = new ArrayList<String>();
@@ -164,9 +163,9 @@ public class FavoritesFragment extends Fragment{
 				// An entry counts as short when its length column is under 15. Short entries go
 				// two per row; anything of 15 or more gets a full row to itself.
 				if(cursor.getInt(phiz_len) < 15)
-					coumArray_2.add(cursor.getString(column_index_doremi));
+					coumArray_2.add(cursor.getString(phiz_index));
 				else
-					coumArray_1.add(cursor.getString(column_index_doremi));
+					coumArray_1.add(cursor.getString(phiz_index));
 					
 				cursor.moveToNext();
 			}

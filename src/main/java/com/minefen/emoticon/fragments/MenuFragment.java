@@ -314,7 +314,7 @@ public class MenuFragment extends Fragment{
 							public void run()
 							{
 									DBManager dbHelp = new DBManager(_context);
-									boolean result = dbHelp.exportUb2SD();
+									boolean result = dbHelp.exportDb2SD();
 									dbHelp.GC();
 									
 									Message msg=new Message();
